@@ -421,7 +421,7 @@ public class MainActivity extends Activity {
             // If no file path can be resolved, the URI's own path is stored instead.
             if (path == null) path = uri.getPath();
         } else if (isFileUri(uri))
-            path = uri.getLastPathSegment();
+            path = uri.getPath();
 
 		// Unknown request codes store nothing.
 		if (code == 1)
