@@ -32,7 +32,7 @@ public class ShowScreen {
 	}
 
 	static void print(View v) {
-		if (v.getId() > 0 && (v.getId() >>> 24) == 0x7f) {
+		if ((v.getId() >>> 24) == 0x7f) {
 			String line = v.getResources().getResourceEntryName(v.getId()) + "  " + v.getClass().getSimpleName();
 			if (v instanceof CompoundButton) line += "  [" + (((CompoundButton)v).isChecked() ? "x" : " ") + "]";
 			if (v instanceof TextView) {
