@@ -392,12 +392,10 @@ public class MainActivity extends Activity {
      * such column, because each of these throws inside the try.
      */
     public String getRealPathFromURI(Uri contentUri) {
-        try {
-            Cursor cursor = getContentResolver().query(contentUri, new String[] {"_data"}, null, null, null);
+        try (Cursor cursor = getContentResolver().query(contentUri, new String[] {"_data"}, null, null, null)) {
             if (cursor == null) return null;
             cursor.moveToFirst();
             String realPath = cursor.getString(cursor.getColumnIndex("_data"));
-            cursor.close();
             return realPath;
         } catch (Throwable t) {
             return null;
