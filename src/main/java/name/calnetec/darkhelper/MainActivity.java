@@ -18,12 +18,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 public class MainActivity extends Activity {
@@ -86,7 +83,7 @@ public class MainActivity extends Activity {
 
 		Helpers.prefs.edit().putBoolean("init", true).apply();
 
-		CheckBox hide = (CheckBox)findViewById(R.id.app_icon);
+		CheckBox hide = findViewById(R.id.app_icon);
 		// The launcher entry counts as shown unless it was explicitly disabled, so the default
 		// state leaves the box checked.
 		hide.setChecked(getPackageManager().getComponentEnabledSetting(new ComponentName(this, LaunchActivity.class)) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
@@ -101,7 +98,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		((ScrollView)findViewById(R.id.scroll_view)).setOnTouchListener(new View.OnTouchListener() {
+		findViewById(R.id.scroll_view).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Taking focus away from the delay field fires its focus listener, which writes
@@ -140,19 +137,19 @@ public class MainActivity extends Activity {
 			}
 		};
 
-		((ImageButton)findViewById(R.id.select_desktop_light)).setOnClickListener(desktop_light_listener);
-		((TextView)findViewById(R.id.desktop_light)).setOnClickListener(desktop_light_listener);
+		findViewById(R.id.select_desktop_light).setOnClickListener(desktop_light_listener);
+		findViewById(R.id.desktop_light).setOnClickListener(desktop_light_listener);
 
-		((ImageButton)findViewById(R.id.select_desktop_dark)).setOnClickListener(desktop_dark_listener);
-		((TextView)findViewById(R.id.desktop_dark)).setOnClickListener(desktop_dark_listener);
+		findViewById(R.id.select_desktop_dark).setOnClickListener(desktop_dark_listener);
+		findViewById(R.id.desktop_dark).setOnClickListener(desktop_dark_listener);
 
-		((ImageButton)findViewById(R.id.select_lockscreen_light)).setOnClickListener(lockscreen_light_listener);
-		((TextView)findViewById(R.id.lockscreen_light)).setOnClickListener(lockscreen_light_listener);
+		findViewById(R.id.select_lockscreen_light).setOnClickListener(lockscreen_light_listener);
+		findViewById(R.id.lockscreen_light).setOnClickListener(lockscreen_light_listener);
 
-		((ImageButton)findViewById(R.id.select_lockscreen_dark)).setOnClickListener(lockscreen_dark_listener);
-		((TextView)findViewById(R.id.lockscreen_dark)).setOnClickListener(lockscreen_dark_listener);
+		findViewById(R.id.select_lockscreen_dark).setOnClickListener(lockscreen_dark_listener);
+		findViewById(R.id.lockscreen_dark).setOnClickListener(lockscreen_dark_listener);
 
-		final EditText gboard_light = (EditText)findViewById(R.id.gboard_light);
+		final EditText gboard_light = findViewById(R.id.gboard_light);
 		gboard_light.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -166,7 +163,7 @@ public class MainActivity extends Activity {
 			public void afterTextChanged(Editable s) {}
 		});
 
-		final EditText gboard_dark = (EditText)findViewById(R.id.gboard_dark);
+		final EditText gboard_dark = findViewById(R.id.gboard_dark);
 		gboard_dark.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -178,7 +175,7 @@ public class MainActivity extends Activity {
 			public void afterTextChanged(Editable s) {}
 		});
 
-		final EditText widget_light = (EditText)findViewById(R.id.widget_light);
+		final EditText widget_light = findViewById(R.id.widget_light);
 		widget_light.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -190,7 +187,7 @@ public class MainActivity extends Activity {
 			public void afterTextChanged(Editable s) {}
 		});
 
-		final EditText widget_dark = (EditText)findViewById(R.id.widget_dark);
+		final EditText widget_dark = findViewById(R.id.widget_dark);
 		widget_dark.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -202,7 +199,7 @@ public class MainActivity extends Activity {
 			public void afterTextChanged(Editable s) {}
 		});
 
-		((Button)findViewById(R.id.wall_set_as_light)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.wall_set_as_light).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Copying the current theme into the field persists it through that field's
@@ -211,28 +208,28 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		((Button)findViewById(R.id.wall_set_as_dark)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.wall_set_as_dark).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				gboard_dark.setText(Helpers.prefs.getString("current_gboard_theme", ""));
 			}
 		});
 
-		((Button)findViewById(R.id.widget_set_as_light)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.widget_set_as_light).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				widget_light.setText(Helpers.prefs.getString("current_widget_theme", ""));
 			}
 		});
 
-		((Button)findViewById(R.id.widget_set_as_dark)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.widget_set_as_dark).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				widget_dark.setText(Helpers.prefs.getString("current_widget_theme", ""));
 			}
 		});
 
-		final CheckBox desktop_wallpaper = (CheckBox)findViewById(R.id.force_desktop_wallpaper);
+		final CheckBox desktop_wallpaper = findViewById(R.id.force_desktop_wallpaper);
 		// The state is set before the listener is attached, so filling the box does not write the
 		// pref back.
 		desktop_wallpaper.setChecked(Helpers.prefs.getBoolean("force_desktop_wallpaper", false));
@@ -243,7 +240,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		final CheckBox lockscreen_wallpaper = (CheckBox)findViewById(R.id.force_lockscreen_wallpaper);
+		final CheckBox lockscreen_wallpaper = findViewById(R.id.force_lockscreen_wallpaper);
 		lockscreen_wallpaper.setChecked(Helpers.prefs.getBoolean("force_lockscreen_wallpaper", false));
 		lockscreen_wallpaper.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -252,7 +249,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		final CheckBox gboard_theme = (CheckBox)findViewById(R.id.force_gboard_theme);
+		final CheckBox gboard_theme = findViewById(R.id.force_gboard_theme);
 		gboard_theme.setChecked(Helpers.prefs.getBoolean("force_gboard_theme", false));
 		gboard_theme.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -261,7 +258,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		final CheckBox widget_theme = (CheckBox)findViewById(R.id.force_widget_theme);
+		final CheckBox widget_theme = findViewById(R.id.force_widget_theme);
 		widget_theme.setChecked(Helpers.prefs.getBoolean("force_widget_theme", false));
 		widget_theme.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -270,7 +267,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		final EditText delay = (EditText)findViewById(R.id.wallpapers_delay);
+		final EditText delay = findViewById(R.id.wallpapers_delay);
 		// The text is filled before the watcher is attached, so the initial value is not re-saved.
 		delay.setText(String.valueOf(Helpers.prefs.getInt("wallpapers_delay", 1000)));
 		delay.addTextChangedListener(new TextWatcher() {
@@ -298,7 +295,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		((Button)findViewById(R.id.apply_now)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.apply_now).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sendBroadcast(new Intent("org.example.darkhelper.mods.action.ApplyNow"));
@@ -347,14 +344,14 @@ public class MainActivity extends Activity {
 	}
 
 	void updateGboardCurrent() {
-		TextView gboard = (TextView)findViewById(R.id.gboard_current);
+		TextView gboard = findViewById(R.id.gboard_current);
 		String theme = Helpers.prefs.getString("current_gboard_theme", "");
 		// An empty stored theme shows the placeholder text instead of a blank name.
 		gboard.setText(getString(R.string.current_theme, TextUtils.isEmpty(theme) ? getString(R.string.no_current_gboard) : theme));
 	}
 
 	void updateWidgetCurrent() {
-		TextView widget = (TextView)findViewById(R.id.widget_current);
+		TextView widget = findViewById(R.id.widget_current);
 		String theme = Helpers.prefs.getString("current_widget_theme", "");
 		widget.setText(getString(R.string.current_theme, TextUtils.isEmpty(theme) ? getString(R.string.no_current_widget) : theme));
 	}
@@ -395,8 +392,7 @@ public class MainActivity extends Activity {
         try (Cursor cursor = getContentResolver().query(contentUri, new String[] {"_data"}, null, null, null)) {
             if (cursor == null) return null;
             cursor.moveToFirst();
-            String realPath = cursor.getString(cursor.getColumnIndex("_data"));
-            return realPath;
+            return cursor.getString(cursor.getColumnIndex("_data"));
         } catch (Throwable t) {
             return null;
         }
