@@ -14,7 +14,7 @@ public class MainApplication extends Application {
 		// plain base context is kept.
 		try {
 			Context protectedCtx = Helpers.getProtectedContext(base);
-			Helpers.prefs = protectedCtx.getSharedPreferences("darkhelper_prefs", 0);
+			Helpers.prefs = protectedCtx.getSharedPreferences("darkhelper_prefs", Context.MODE_PRIVATE);
 			ctx = protectedCtx;
 		} catch (Throwable t) {
 			Log.e("darkhelper", "Failed to use protected storage!");
