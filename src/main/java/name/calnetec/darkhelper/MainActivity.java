@@ -83,11 +83,11 @@ public class MainActivity extends Activity {
 
 		Helpers.prefs.edit().putBoolean("init", true).apply();
 
-		CheckBox hide = findViewById(R.id.app_icon);
+		CheckBox app_icon = findViewById(R.id.app_icon);
 		// The launcher entry counts as shown unless it was explicitly disabled, so the default
 		// state leaves the box checked.
-		hide.setChecked(getPackageManager().getComponentEnabledSetting(new ComponentName(this, LaunchActivity.class)) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
-		hide.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		app_icon.setChecked(getPackageManager().getComponentEnabledSetting(new ComponentName(this, LaunchActivity.class)) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+		app_icon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton btn, boolean checked) {
 				PackageManager pkgmgr = getPackageManager();
